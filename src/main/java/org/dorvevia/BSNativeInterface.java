@@ -541,6 +541,8 @@ public class BSNativeInterface {
         UMGameAgent.onResume(activity);
 
         ReflectionUtil.invokeStaticMethod("org.dorvevia.ktplay.BSKTPlay", "onResume", Context.class, activity.getBaseContext());
+
+        ReflectionUtil.invokeStaticMethod("org.dorvevia.ad.BSAd", "onResume");
     }
 
     public static void onPause() {
