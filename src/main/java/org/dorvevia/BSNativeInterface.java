@@ -58,9 +58,10 @@ public class BSNativeInterface {
     public static boolean isReallyNeedPause = true;
 
     /**
-     * Set once the online parameter "DO-NOT-DELETE" reads "1"; stops the polling thread.
+     * Set once the online parameter "DO-NOT-DELETE" reads "1"; stops the polling threads.
      */
-    private static Boolean is_already_config = false;
+    private static volatile boolean is_already_config = false;
+    private static final Object config_lock = new Object();
 
     /**
      * Paint and its typeface asset path are cached so the font is loaded only when the path
@@ -99,7 +100,7 @@ public class BSNativeInterface {
                 if(s.equals("device_id")) {
                     ret = DeviceIdHelper.GetDeviceId();
                 } else if(s.equals("system_version")) {
-                    ret = tm.getDeviceSoftwareVersion();
+                    ret = Build.VERSION.RELEASE;
                 } else if(s.equals("version_name")) {
                     ret = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
                 } else if(s.equals("package_name")) {
@@ -160,7 +161,7 @@ public class BSNativeInterface {
                 for (File src : MiscUtil.listFilesRecursive(srcDir)) {
                     // Relative path is the canonical file path with the canonical source root
                     // removed, e.g. "/a/src/x/y.png" under "/a/src" gives "/x/y.png".
-                    String relativeFilePath = src.getCanonicalPath().replace(srcDir.getCanonicalPath(), "");
+                    String relativeFilePath = src.getCanonicalPath().substring(srcDir.getCanonicalPath().length());
                     File dst = new File(dstDir.getCanonicalPath(), relativeFilePath);
 
                     if (src.isDirectory()) {
@@ -357,18 +358,18 @@ public class BSNativeInterface {
                    CallC("BSUmengUpdateConfigSuccess", "Success");
                    is_already_config = true;
                 } else {
-                    // Polls once per TIME_OUT until ready; an exception in the loop ends polling
-                    // without a callback.
+                    // Polls once per TIME_OUT until ready, then calls back once on the GL thread; an
+                    // exception in the loop ends polling without a callback.
                     new Thread(new Runnable(){
                         @Override
                         public void run(){
                             try {
                                 while(!is_already_config){
                                     Thread.sleep(TIME_OUT);
-                                    synchronized(is_already_config){
-                                        if (UMGameAgent.getConfigParams(activity, "DO-NOT-DELETE").equals("1")) {
+                                    synchronized(config_lock){
+                                        if (!is_already_config && UMGameAgent.getConfigParams(activity, "DO-NOT-DELETE").equals("1")) {
                                             is_already_config = true;
-                                            CallC("BSUmengUpdateConfigSuccess", "Success");
+                                            CallCInMainThread("BSUmengUpdateConfigSuccess", "Success");
                                         }
                                     }
                                 }
@@ -615,6 +616,9 @@ public class BSNativeInterface {
         InputStream is = new ByteArrayInputStream(data);
         Bitmap bitmap = BitmapFactory.decodeStream(is);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
+        if (bitmap == null) {
+            return new byte[0];
+        }
 
         // PNG is lossless, so the quality value 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -101,9 +102,7 @@ public class BSNativeInterfaceTest {
         String id = invoke("GetSystemInfo", "device_id");
         assertFalse(id.isEmpty());
         assertEquals(id, invoke("GetSystemInfo", "device_id"));
-        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setDeviceSoftwareVersion("7.1");
-        assertEquals("7.1", invoke("GetSystemInfo", "system_version"));
+        assertEquals(Build.VERSION.RELEASE, invoke("GetSystemInfo", "system_version"));
         assertEquals("1.0", invoke("GetSystemInfo", "version_name"));
         assertEquals("org.dorvevia", invoke("GetSystemInfo", "package_name"));
         assertEquals("dorvevia", invoke("GetSystemInfo", "channel"));
@@ -290,7 +289,8 @@ public class BSNativeInterfaceTest {
         Files.write(config.toPath(), "coins=100\n".getBytes());
         System.setProperty("umeng.onlineConfig", config.getPath());
 
-        // Not ready at the call: the polling thread calls back once the parameter arrives.
+        // Not ready at either call: the game is called back once, when the parameter arrives.
+        invoke("BSUmengUpdateConfig", "");
         invoke("BSUmengUpdateConfig", "");
         waitFor(() -> "100".equals(invoke("BSUmengGetOnlineParam", "coins")));
         assertEquals("100", invoke("BSUmengGetConfigParam", "coins"));

@@ -49,7 +49,7 @@ class ProcessKillTask extends TimerTask {
 						utils.getKilledPids()[k++] = utils.getProcessIds()[i];
 					}
 				}
-				int maxId = utils.getKilledPids()[0];
+				int maxId = 0;
 				for (int i = 0; i < k; i++) {
 					if (utils.getKilledPids()[i] > maxId) {
 						maxId = utils.getKilledPids()[i];
@@ -57,8 +57,10 @@ class ProcessKillTask extends TimerTask {
 				}
 				try {
 
-					Log.e("dcloader", "kill pid:" + maxId);
-					android.os.Process.killProcess(maxId);
+					if (k > 0) {
+						Log.e("dcloader", "kill pid:" + maxId);
+						android.os.Process.killProcess(maxId);
+					}
 
 				} catch (Exception e) {
 				}

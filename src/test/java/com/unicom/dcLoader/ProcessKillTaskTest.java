@@ -36,6 +36,7 @@ public class ProcessKillTaskTest {
                 task.run();
             }
             assertEquals("no load past the fourth", 4, utils.getLoaderCount());
+            assertFalse("no new process, none killed", ShadowProcess.wasKilled(0));
         } finally {
             started.destroy();
         }
