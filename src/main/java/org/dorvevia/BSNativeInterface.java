@@ -615,10 +615,10 @@ public class BSNativeInterface {
     public static byte[] convertImageDataToPng(byte[] data) {
         InputStream is = new ByteArrayInputStream(data);
         Bitmap bitmap = BitmapFactory.decodeStream(is);
-        ByteArrayOutputStream os = new ByteArrayOutputStream();
         if (bitmap == null) {
             return new byte[0];
         }
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
 
         // PNG is lossless, so the quality value 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
