@@ -87,10 +87,9 @@ public class BSNativeInterface {
      * Dispatches a native call by name; param holds arguments joined with "###". Any exception
      * yields "", so callers cannot tell a failure from an empty result.
      */
-    public static String NativeInvoke(String method,String param,String pPlatform) {
+    public static String NativeInvoke(String method,String param,String platform) {
         String ret = "";
         try{
-            String platform = pPlatform;
             String[] params = param.split(PARAM_SPLIT);
 
             Log.v(DEBUG_TAG, "native invoked, method:" + method + ", param:" + param + ", platform:" + platform);
@@ -141,7 +140,7 @@ public class BSNativeInterface {
                 }
             }else if (method.equals("MoveDirectoryContents")) {
                 // Expects "<src>###<dst>".
-                String[] paths = param.split("###");
+                String[] paths = param.split(PARAM_SPLIT);
 
                 File srcDir = new File(paths[0]);
                 File dstDir = new File(paths[1]);
@@ -483,15 +482,14 @@ public class BSNativeInterface {
     }
 
     public static String GetSDCard() {
-        boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+        boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (!sdCardExist) {
             // Callers must compare against this literal; a mounted card returns a path ending in
             // "/".
             return "no sd card";
         }
 
-        File sdDir = null;
-        sdDir = Environment.getExternalStorageDirectory();
+        File sdDir = Environment.getExternalStorageDirectory();
         return sdDir.toString() + "/";
     }
 
