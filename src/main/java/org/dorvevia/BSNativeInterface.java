@@ -72,7 +72,7 @@ public class BSNativeInterface {
     /**
      * Poll interval in milliseconds for the online-config wait.
      */
-    private static final long TIME_OUT = 1000; //超时时间
+    private static final long POLL_INTERVAL = 1000;
 
     private static AlarmManager alarm_manager = null;
     /**
@@ -254,21 +254,21 @@ public class BSNativeInterface {
                 });
 
             } else if (method.equals("OpenApp")) {
-                String appUrl_ = params[0];
-                String downloadUrl_ = params[1];
+                String appPackage = params[0];
+                String downloadUrl = params[1];
                 ret = "1";
 
                 try {
                     // For a package that is not installed, startActivity throws, and the catch
                     // opens the download URL and returns "0".
-                    Intent i = activity.getPackageManager().getLaunchIntentForPackage(appUrl_);
+                    Intent i = activity.getPackageManager().getLaunchIntentForPackage(appPackage);
                     activity.getApplicationContext().startActivity(i);
                 } catch (Exception e) {
                     Log.d("load app", "err:" + e.getMessage());
 
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri content_url = Uri.parse(downloadUrl_);
+                    Uri content_url = Uri.parse(downloadUrl);
                     intent.setData(content_url);
                     activity.startActivity(intent);
 
@@ -357,14 +357,14 @@ public class BSNativeInterface {
                    CallC("BSUmengUpdateConfigSuccess", "Success");
                    is_already_config = true;
                 } else {
-                    // Polls once per TIME_OUT until ready, then calls back once on the GL thread; an
-                    // exception in the loop ends polling without a callback.
+                    // Polls once per POLL_INTERVAL until ready, then calls back once on the GL thread;
+                    // an exception in the loop ends polling without a callback.
                     new Thread(new Runnable(){
                         @Override
                         public void run(){
                             try {
                                 while(!is_already_config){
-                                    Thread.sleep(TIME_OUT);
+                                    Thread.sleep(POLL_INTERVAL);
                                     synchronized(config_lock){
                                         if (!is_already_config && UMGameAgent.getConfigParams(activity, "DO-NOT-DELETE").equals("1")) {
                                             is_already_config = true;
@@ -406,8 +406,8 @@ public class BSNativeInterface {
                         String contentName = params[4];
                         int contentAmount = Integer.valueOf(params[5]);
                         String storeId = params[6];
-                        String callbackd = params[7];
-                        _pay.buyProduct(Integer.valueOf(productId), amount, cost, income, contentName, contentAmount, storeId, callbackd);
+                        String callback = params[7];
+                        _pay.buyProduct(Integer.valueOf(productId), amount, cost, income, contentName, contentAmount, storeId, callback);
                     }
                 });
             } else if (method.equals("QuitGame")) {
@@ -560,7 +560,7 @@ public class BSNativeInterface {
     /**
      * Created lazily so alarm count reads and writes share one instance.
      */
-    private static synchronized void GetStoreage() {
+    private static synchronized void GetStorage() {
         if(settings == null) {
             settings = activity.getSharedPreferences("AlarmNums", Context.MODE_WORLD_READABLE);
         }
@@ -570,14 +570,14 @@ public class BSNativeInterface {
      * 0 when no count was ever stored.
      */
     private static synchronized int getAlarmNums() {
-        GetStoreage();
+        GetStorage();
         synchronized (settings) {
             return settings.getInt("alarm_nums", 0);
         }
     }
 
     private static synchronized void setAlarmNums() {
-        GetStoreage();
+        GetStorage();
         synchronized (settings) {
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("alarm_nums", alarm_num);
@@ -632,9 +632,9 @@ public class BSNativeInterface {
         // Channel lookup order: InstallChannel, then UMENG_CHANNEL, then "unknown".
         String chn = GetMetaData(activity, "InstallChannel");
         if (chn == null) {
-            String mtaChannel = GetMetaData(activity, "UMENG_CHANNEL");
-            if (mtaChannel != null) {
-                chn = mtaChannel;
+            String umengChannel = GetMetaData(activity, "UMENG_CHANNEL");
+            if (umengChannel != null) {
+                chn = umengChannel;
             } else {
                 chn = "unknown";
             }
