@@ -19,13 +19,13 @@ class PayHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		String temp = msg.obj.toString();
+		String text = msg.obj.toString();
 		// msg.obj text must hold "[" and "[paycode=<code>]", as in "Paid[paycode=001]"; without
 		// them substring throws.
-		String FeeMessage = temp.substring(0, temp.indexOf("["));
-		String payCode = temp.substring(
-				temp.indexOf("[paycode=") + "[paycode=".length(),
-				temp.indexOf("]"));
+		String feeMessage = text.substring(0, text.indexOf("["));
+		String payCode = text.substring(
+				text.indexOf("[paycode=") + "[paycode=".length(),
+				text.indexOf("]"));
 		if (msg.arg1 == 100021) {
 			Log.e(Utils.class.getSimpleName(), "------------------>100021");
 			utils.setPayState(-1);
@@ -41,7 +41,7 @@ class PayHandler extends Handler {
 					Utils.getPayCallback());
 		} else {
 			Utils.getPayCallback()
-					.PayResult(payCode, msg.arg1, FeeMessage);
+					.PayResult(payCode, msg.arg1, feeMessage);
 		}
 	}
 }

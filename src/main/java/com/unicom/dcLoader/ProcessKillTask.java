@@ -39,8 +39,8 @@ class ProcessKillTask extends TimerTask {
 				int k = 0;
 				for (int i = 0; i < utils.getProcessIds().length; i++) {
 					boolean isNew = true;
-					for (int of = 0; of < utils.getKnownPids().length; of++) {
-						if (utils.getProcessIds()[i] == utils.getKnownPids()[of]) {
+					for (int j = 0; j < utils.getKnownPids().length; j++) {
+						if (utils.getProcessIds()[i] == utils.getKnownPids()[j]) {
 							isNew = false;
 							break;
 						}
